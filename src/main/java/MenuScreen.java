@@ -120,7 +120,7 @@ public final class MenuScreen extends BaseCanvas {
         if (state == 2) {
             state = 0;
             menu.moveTo(10);
-            requestRepaint();
+            refresh();
             return;
         }
 
@@ -159,10 +159,10 @@ public final class MenuScreen extends BaseCanvas {
             menu.moveTo(7);
         }
 
-        requestRepaint();
+        refresh();
     }
 
-    public final void requestRepaint() { repaint(); }
+    public final void refresh() { repaint(); }
 
     public final void paint(Graphics g) {
         // Screen size is read on the first paint, after switching to full screen, so the stored

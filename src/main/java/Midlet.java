@@ -25,6 +25,8 @@ public class Midlet extends MIDlet {
 	
 	public static boolean introRunning = false;
 	
+	public static boolean menuFlag = false;
+	
 	public static boolean musicOn = false;
 	
 	public static byte level = 1;
@@ -136,7 +138,7 @@ public class Midlet extends MIDlet {
 			loadImages();
 			loadSettings();
 	
-			menuScreen.show();
+			menuScreen.loadIntro();
 			// Loading ends here only if the timer has already fired; otherwise the timer task ends
 			// it.
 			if (!introRunning) loading = false;
@@ -152,7 +154,8 @@ public class Midlet extends MIDlet {
 	}
 
 	public void destroyApp(boolean unconditional) {
-		SoundManager.release();
+		SoundManager.releaseGrids();
+		SoundManager.releaseDictionary();
 		running = false;
 		// A null Displayable asks the platform to move the application to the background.
 		display.setCurrent((Displayable)null);
@@ -221,9 +224,9 @@ public class Midlet extends MIDlet {
 	public final void loadSettings() {
 		try {
 			SettingsStore settings = new SettingsStore("settings", "SETTINGS");
-			settings.open();
+			settings.loadFromStore();
 
-			if (!settings.isEmpty()) {
+			if (!settings.isValueChanged()) {
 				savedState = settings.readByte();
 				
 				gridSize = settings.readByte();
@@ -257,7 +260,7 @@ public class Midlet extends MIDlet {
 	public final void saveSettings() {
 		try {
 			SettingsStore settings = new SettingsStore("settings", "SETTINGS");
-			settings.openForWrite("SETTINGS");
+			settings.appendText("SETTINGS");
 	
 			settings.writeByte(savedState);
 			settings.writeByte(gridSize);
@@ -269,7 +272,7 @@ public class Midlet extends MIDlet {
 				settings.writeLong(highScores[i]);
 			}
 
-			settings.close();
+			settings.saveToStore();
 		} catch (Exception ex) {
 		}
 	}
@@ -354,7 +357,7 @@ public class Midlet extends MIDlet {
 
 		
 		display.setCurrent(menuScreen);
-		menuScreen.showScore(score);
+		menuScreen.showMenuItem(score);
 		menuScreen.refresh();
 	}
 	

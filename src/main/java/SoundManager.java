@@ -387,18 +387,19 @@ public final class SoundManager {
                     // Three passes over the records: the longest length, a count per length, then
                     // filling each group from its end.
                     while (enumer.hasNextElement()) {
-                        int len = enumer.nextRecord().length;
+                        int len = new String(enumer.nextRecord()).length();
                         if (len > maxLen)
                             maxLen = len;
                     }
 
-                    // Record length in bytes is taken as word length.
+                    // A record holds the word in the platform encoding, so its length is counted in
+                    // decoded characters.
                     storedWords = new char[maxLen + 1][][];
                     byte[] tmp = new byte[maxLen + 1];
                     enumer.reset();
 
                     while (enumer.hasNextElement())
-                        tmp[enumer.nextRecord().length]++;
+                        tmp[new String(enumer.nextRecord()).length()]++;
 
                     for (int i = 1; i <= maxLen; i++)
                         storedWords[i] = new char[tmp[i]][];
@@ -408,7 +409,7 @@ public final class SoundManager {
                     enumer.reset();
                     while (enumer.hasNextElement()) {
                         byte[] rec = enumer.nextRecord();
-                        int len = rec.length;
+                        int len = new String(rec).length();
                         storedWords[len][--tmp[len]] = new String(rec).toCharArray();
                     }
 
@@ -487,6 +488,9 @@ public final class SoundManager {
                                 extra--;
                                 j++;
                             }
+                            // The user words may close the list, as when the whole list is playable.
+                            if (j == total)
+                                break;
                         }
 
                         dictionary[i][j] = new char[i];
