@@ -33,7 +33,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	private int[] pathCols;
 	private int pathLength;
 	private char[] pendingWord;
-	private char[] phoneWord;
+	char[] phoneWord;
 	private int message = 1;	//номер строки подсказки в strings
 	int playerScore = 0;
 	int phoneScore = 0;
@@ -294,7 +294,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	}
 
 	public final void paint(Graphics g) {
-		if (midlet.loading) {
+		// a paint may still come after release, before the menu is shown
+		if (midlet.loading || grid == null) {
 			midlet.drawLoadingScreen(g);
 			return;
 		}
