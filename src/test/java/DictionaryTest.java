@@ -7,11 +7,7 @@ public class DictionaryTest {
 
     private char[][] grid(String... rows) throws Exception {
         view = new GameScreen(Emulator.start(), (byte) 1, (byte) rows.length);
-        char[][] grid = new char[rows.length][rows.length];
-        for (int r = 0; r < rows.length; r++)
-            for (int c = 0; c < rows.length; c++)
-                grid[r][c] = rows[r].charAt(c) == '.' ? '\0' : rows[r].charAt(c);
-        return grid;
+        return Emulator.lay(new char[rows.length][rows.length], rows);
     }
 
     private static String text(char[][] grid) {

@@ -50,6 +50,14 @@ public final class Emulator {
         }
     }
 
+    // lays rows of letters into a grid, '.' for an empty cell
+    static char[][] lay(char[][] grid, String[] rows) {
+        for (int r = 0; r < rows.length; r++)
+            for (int c = 0; c < rows.length; c++)
+                grid[r][c] = rows[r].charAt(c) == '.' ? '\0' : rows[r].charAt(c);
+        return grid;
+    }
+
     static Object get(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);

@@ -17,9 +17,7 @@ public class GameTest {
         GameScreen g = m.gameScreen;
         // the game is shown again and its thread started just after the loading ends
         for (int i = 0; i < 200 && Emulator.get(g, "thread") == null; i++) Thread.sleep(10);
-        for (int r = 0; r < rows.length; r++)
-            for (int c = 0; c < rows.length; c++)
-                g.grid[r][c] = rows[r].charAt(c) == '.' ? '\0' : rows[r].charAt(c);
+        Emulator.lay(g.grid, rows);
         return g;
     }
 
