@@ -102,6 +102,7 @@ public class Midlet extends MIDlet {
 			
 			// The menu screen must be current before fonts load, because it paints the loading
 			// screen, which draws with those fonts.
+			menuScreen.setFullScreen(true);
 			display.setCurrent(menuScreen);
 			
 			loadFonts();
