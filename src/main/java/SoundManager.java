@@ -408,9 +408,9 @@ public final class SoundManager {
 
                     enumer.reset();
                     while (enumer.hasNextElement()) {
-                        byte[] rec = enumer.nextRecord();
-                        int len = new String(rec).length();
-                        storedWords[len][--tmp[len]] = new String(rec).toCharArray();
+                        char[] word = new String(enumer.nextRecord()).toCharArray();
+                        int len = word.length;
+                        storedWords[len][--tmp[len]] = word;
                     }
 
                     enumer.destroy();
