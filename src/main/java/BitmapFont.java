@@ -74,7 +74,7 @@ public final class BitmapFont {
         	} else {
 	        	if ((letter >= 0) && (letter <= '\u007f')) {
 	        		asciiIndex[letter] = i;
-	        	} else if ((letter >= '\u0401') && (letter <= '\u0459')) {
+	        	} else if ((letter >= '\u0401') && (letter <= '\u0458')) {
 	        		cyrillicIndex[letter - '\u0401'] = i;
 	        	}
 	        	
@@ -139,7 +139,7 @@ public final class BitmapFont {
     		try {return asciiIndex[ch];}
     		catch (Exception ex) {return -1;}
     		
-    	} else if ((ch >= '\u0401') && (ch <= '\u0451')) {
+    	} else if ((ch >= '\u0401') && (ch <= '\u0458')) {
     		try {return cyrillicIndex[ch - 0x0401];}
     		catch (Exception ex) {return -1;}
     		
@@ -198,7 +198,7 @@ public final class BitmapFont {
 		    				}	
 		    		
 		                    ribbon.append(' ');
-		                    currentWidth = measureWidth(ribbon.toString());
+		                    currentWidth = measureWidth(ribbon.toString()) + spaceWidth;
 		                    
 		                    wrappedString.append('\r');
 		                    lineCount++;

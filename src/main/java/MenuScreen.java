@@ -147,6 +147,8 @@ public final class MenuScreen extends BaseCanvas {
                 slideImage = null;
                 messageImage = null;
                 portraitsImage = null;
+                if (hintTask != null)
+                    hintTask.cancel();
                 currentSlide = -1;
                 state = 0;
                 System.gc();
@@ -213,7 +215,7 @@ public final class MenuScreen extends BaseCanvas {
         } else if (state == 2) {
             Midlet.mediumFont.drawWrapped(g, Midlet.strings[113],
                     midlet.screenWidth / 2,
-                    (midlet.screenHeight - BitmapFont.countLines(Midlet.mediumFont.wrap(Midlet.strings[18], midlet.screenWidth - 10)) * Midlet.mediumFont.lineHeight) / 2,
+                    (midlet.screenHeight - BitmapFont.countLines(Midlet.mediumFont.wrap(Midlet.strings[113], midlet.screenWidth - 10)) * Midlet.mediumFont.lineHeight) / 2,
                     midlet.screenWidth - 10, 1, false);
         }
     }
@@ -252,7 +254,8 @@ public final class MenuScreen extends BaseCanvas {
             }
         };
 
-        timer = new Timer();
+        if (timer == null)
+            timer = new Timer();
         try { timer.schedule(hintTask, delayMs); } catch (Exception e) {}
     }
 }

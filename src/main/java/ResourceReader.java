@@ -43,8 +43,7 @@ public final class ResourceReader {
         stream.read();
         stream.read();
         stream.read();
-        // A single read may return fewer bytes than requested. Any bytes not filled stay zero.
-        stream.read(utf8Bytes);
+        stream.readFully(utf8Bytes);
         return new String(utf8Bytes, "UTF-8");
     }
 
@@ -56,7 +55,7 @@ public final class ResourceReader {
 
     private String readChars(int length) throws IOException {
         byte[] utf8Bytes = new byte[length];
-        stream.read(utf8Bytes);
+        stream.readFully(utf8Bytes);
         // Decodes with the platform default charset, unlike readUtf8.
         return new String(utf8Bytes);
     }

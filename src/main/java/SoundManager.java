@@ -4,7 +4,6 @@ import java.util.Vector;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
-import javax.microedition.rms.RecordStoreFullException;
 
 /**
  * Static state for a square letter grid where '\0' marks an empty cell: a work copy used while
@@ -172,7 +171,7 @@ public final class SoundManager {
     public static int randomInt(int min, int max) {
         // Both bounds are inclusive, e.g. randomInt(0, 3) gives 0 to 3. Needs initRandom or setup
         // first.
-        return (min == max) ? min : min + Math.abs(random.nextInt()) % (max - min + 1);
+        return (min == max) ? min : min + Math.abs(random.nextInt() % (max - min + 1));
     }
 
     public static char[] randomWordOfLength(char[] out, int len) {
@@ -231,11 +230,10 @@ public final class SoundManager {
             if (records.getSizeAvailable() > data.length + 2048) {
                 try {
                     records.addRecord(data, 0, data.length);
-                } catch (RecordStoreFullException e) {}
-
-                records.closeRecordStore();
-                stored = true;
+                    stored = true;
+                } catch (RecordStoreException e) {}
             }
+            records.closeRecordStore();
         } catch (RecordStoreException e) {}
 
         return stored;
@@ -395,7 +393,7 @@ public final class SoundManager {
                     // A record holds the word in the platform encoding, so its length is counted in
                     // decoded characters.
                     storedWords = new char[maxLen + 1][][];
-                    byte[] tmp = new byte[maxLen + 1];
+                    int[] tmp = new int[maxLen + 1];
                     enumer.reset();
 
                     while (enumer.hasNextElement())

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
 public class MenuTest {
@@ -99,6 +101,13 @@ public class MenuTest {
         assertEquals(1, menu.currentIndex);
     }
 
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("Timer-")) count++;
+        return count;
+    }
+
     @Test
     public void slideViewerShowsOnlyUnlockedSlides() throws Exception {
         start();
@@ -119,6 +128,17 @@ public class MenuTest {
         keys(Emulator.UP);
         assertEquals(1, Emulator.get(m.menuScreen, "currentSlide"));
         assertEquals(0, Emulator.get(m.menuScreen, "state"));
+
+        // hints shown and hidden again and again keep to one timer thread
+        Method startHints = MenuScreen.class.getDeclaredMethod("startHintTimer", int.class);
+        startHints.setAccessible(true);
+        int before = timerThreads();
+        for (int i = 0; i < 3; i++) {
+            startHints.invoke(m.menuScreen, 1);
+            Thread.sleep(100);
+        }
+        assertTrue(timerThreads() - before <= 1);
+
         keys(Emulator.CENTRE);
         assertEquals(-1, Emulator.get(m.menuScreen, "currentSlide"));
         assertEquals(10, menu.currentIndex);
