@@ -138,16 +138,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			finish();
 			return;
 		}
-		if (action == KeyMapper.SOFT_RIGHT) {	//меню
+		if (action == KeyMapper.SOFT_LEFT) {	//меню
 			pause();
 			return;
 		}
 
 		if (state == ASK_ADD) {
-			if (action == KeyMapper.SOFT_LEFT) {
+			if (action == KeyMapper.FIRE) {
 				SoundManager.storeExtraWord(pendingWord);
 				acceptWord(pendingWord);
-			} else if (action == KeyMapper.SELECT) {
+			} else if (action == KeyMapper.SOFT_RIGHT) {
 				takeBack();
 			}
 		} else if (state == PICK_LETTER) {
@@ -156,11 +156,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			if (action == KeyMapper.DOWN || action == KeyMapper.LEFT) letterIndex = (letterIndex + count - 1) % count;
 			grid[newRow][newCol] = Midlet.strings[0].charAt(letterIndex);
 
-			if (action == KeyMapper.SOFT_LEFT) {
+			if (action == KeyMapper.FIRE) {
 				clearPath();
 				state = TRACE;
 				message = 3;
-			} else if (action == KeyMapper.SELECT) {
+			} else if (action == KeyMapper.SOFT_RIGHT) {
 				takeBack();
 			}
 		} else if (state == PICK_CELL || state == TRACE) {
@@ -169,10 +169,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			if (action == KeyMapper.LEFT && cursorCol > 0) cursorCol--;
 			if (action == KeyMapper.RIGHT && cursorCol < gridSize - 1) cursorCol++;
 
-			if (action == KeyMapper.SOFT_LEFT) {
+			if (action == KeyMapper.FIRE) {
 				if (state == PICK_CELL) pickCell();
 				else traceCell();
-			} else if (action == KeyMapper.SELECT && state == TRACE) {
+			} else if (action == KeyMapper.SOFT_RIGHT && state == TRACE) {
 				takeBack();
 			}
 		}

@@ -10,9 +10,9 @@ public final class KeyMapper {
 	public static int DOWN = 2;
 	public static int LEFT = 3;
 	public static int RIGHT = 4;
-	public static int SOFT_LEFT = -5;
-	public static int SOFT_RIGHT = -6;
-	public static int SELECT = -7;
+	public static int FIRE = -5;
+	public static int SOFT_LEFT = -6;
+	public static int SOFT_RIGHT = -7;
 
 	/* mapKey: преобразование кодов нажатых клавиш во внутренние. */
 	public static int mapKey(int code, Canvas canvas) {
@@ -21,10 +21,10 @@ public final class KeyMapper {
 		if(canvas.getGameAction(code) == Canvas.UP || code == Midlet.keyUp) return UP;
 		if(canvas.getGameAction(code) == Canvas.DOWN || code == Midlet.keyDown) return DOWN;
 		
-	    // Key code 53 (the '5' key) also counts as the left soft key.
-	    if(code == SOFT_LEFT || code == 53) return SOFT_LEFT;
+	    // The 5 key also counts as the centre key.
+	    if(code == FIRE || code == Canvas.KEY_NUM5) return FIRE;
+	    if(code == SOFT_LEFT) return SOFT_LEFT;
 	    if(code == SOFT_RIGHT) return SOFT_RIGHT;
-	    if(code == SELECT) return SELECT;
 	    return 0;
 
 	}

@@ -76,10 +76,10 @@ public abstract class Menu {
 
         // items that scroll through text ignore certain keys
         if (types[groups[currentIndex]] == TYPE_TEXT || types[groups[currentIndex]] == TYPE_TEXT_INPUT || types[groups[currentIndex]] == TYPE_TEXT_ALT) {
-            if (direction == KeyMapper.SOFT_RIGHT) {
+            if (direction == KeyMapper.SOFT_LEFT) {
                 currentIndex++;
                 activate();
-            } else if (direction == KeyMapper.SELECT) {
+            } else if (direction == KeyMapper.SOFT_RIGHT) {
                 currentIndex += 2;
                 activate();
             }
@@ -102,8 +102,8 @@ public abstract class Menu {
                 }
             } while (groups[next] != groups[currentIndex] || isHidden(next));
             currentIndex = next;
-        } else if (direction == KeyMapper.SOFT_LEFT) {
-            // SOFT_LEFT triggers the current action
+        } else if (direction == KeyMapper.FIRE) {
+            // the centre key triggers the current action
             activate();
         } else if (direction == KeyMapper.LEFT) {
             if (types[currentIndex] == TYPE_TOGGLE) {
@@ -137,8 +137,8 @@ public abstract class Menu {
                     Midlet.gridSize = 7;
                 }
             }
-        } else if (direction == KeyMapper.SELECT) {
-            // SELECT key resumes a running game
+        } else if (direction == KeyMapper.SOFT_RIGHT) {
+            // the right soft key resumes a running game
             if (Midlet.gameRunning) {
                 owner.resumeGame();
             }

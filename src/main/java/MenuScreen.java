@@ -141,7 +141,7 @@ public final class MenuScreen extends BaseCanvas {
                     currentSlide--;
                     loadSlide();
                 }
-            } else if (action == KeyMapper.SOFT_LEFT) {
+            } else if (action == KeyMapper.FIRE) {
                 // Images are dropped before gc so the slide memory can be reclaimed on return to
                 // the menu.
                 slideImage = null;
