@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Menu {
     public static byte TYPE_TITLE = 0;
-    public static byte TYPE_BACK = 1;
+    public static byte TYPE_NEW_GAME = 1;
     public static byte TYPE_EXIT = 2;
-    public static byte TYPE_RESTART = 3;
+    public static byte TYPE_END_GAME = 3;
     public static byte TYPE_LIST = 6;
     public static byte TYPE_SCORES = 7;
     public static byte TYPE_SPACER = 9;
@@ -12,14 +12,14 @@ public abstract class Menu {
     public static byte TYPE_NOOP = 13;
     public static byte TYPE_LINK = 10;
     public static byte TYPE_COUNTER = 16;
-    public static byte TYPE_MULTIPLIER = 17;
+    public static byte TYPE_GRID_SIZE = 17;
     public static byte TYPE_ENABLE_SOUND = 20;
     public static byte TYPE_DISABLE_SOUND = 21;
     public static byte TYPE_TEXT = 23;
-    public static byte TYPE_PLAY_ONLY = 25;
-    public static byte TYPE_TEXT_INPUT = 26;
+    public static byte TYPE_CONTINUE = 25;
+    public static byte TYPE_TEXT_IN_GAME = 26;
     public static byte TYPE_OPEN_MENU = 27;
-    public static byte TYPE_TEXT_ALT = 28;
+    public static byte TYPE_TEXT_OUT_OF_GAME = 28;
 
     public int currentIndex;
     public static byte ITEM_INSET = 5;
@@ -75,7 +75,7 @@ public abstract class Menu {
         int next = currentIndex;
 
         // items that scroll through text ignore certain keys
-        if (types[groups[currentIndex]] == TYPE_TEXT || types[groups[currentIndex]] == TYPE_TEXT_INPUT || types[groups[currentIndex]] == TYPE_TEXT_ALT) {
+        if (types[groups[currentIndex]] == TYPE_TEXT || types[groups[currentIndex]] == TYPE_TEXT_IN_GAME || types[groups[currentIndex]] == TYPE_TEXT_OUT_OF_GAME) {
             if (direction == KeyMapper.SOFT_LEFT) {
                 currentIndex++;
                 activate();
@@ -114,7 +114,7 @@ public abstract class Menu {
                 if (Midlet.level < 1) {
                     Midlet.level = 1;
                 }
-            } else if (types[currentIndex] == TYPE_MULTIPLIER) {
+            } else if (types[currentIndex] == TYPE_GRID_SIZE) {
                 // gridSize moves in steps of 2 inside 3..7, so it only takes the values 3, 5 and 7
                 // while it starts odd. Selecting the item wraps 7 back to 3.
                 Midlet.gridSize -= 2;
@@ -131,7 +131,7 @@ public abstract class Menu {
                 if (Midlet.level > 5) {
                     Midlet.level = 5;
                 }
-            } else if (types[currentIndex] == TYPE_MULTIPLIER) {
+            } else if (types[currentIndex] == TYPE_GRID_SIZE) {
                 Midlet.gridSize += 2;
                 if (Midlet.gridSize > 7) {
                     Midlet.gridSize = 7;
@@ -169,7 +169,7 @@ public abstract class Menu {
         } else if (types[groups[currentIndex]] == TYPE_SPACER) {
         } else if (types[groups[currentIndex]] == TYPE_LIST) {
             paintList(g);
-        } else if (types[groups[currentIndex]] == TYPE_TEXT || types[groups[currentIndex]] == TYPE_TEXT_INPUT || types[groups[currentIndex]] == TYPE_TEXT_ALT) {
+        } else if (types[groups[currentIndex]] == TYPE_TEXT || types[groups[currentIndex]] == TYPE_TEXT_IN_GAME || types[groups[currentIndex]] == TYPE_TEXT_OUT_OF_GAME) {
             paintText(g);
         } else {
             paintOverlay(g);
@@ -273,7 +273,7 @@ public abstract class Menu {
                         Midlet.mediumFont.drawText(g, sliderAsString, originX + 95 - ITEM_INSET, y + (15 - Midlet.mediumFont.lineHeight) / 2, 2, false);
                     }
 
-                    if (types[j] == TYPE_MULTIPLIER) {
+                    if (types[j] == TYPE_GRID_SIZE) {
                         // Shows e.g. "5X5".
                         Midlet.mediumFont.drawText(g, String.valueOf(Midlet.gridSize + "X" + Midlet.gridSize), originX + 95 - ITEM_INSET, y + (15 - Midlet.mediumFont.lineHeight) / 2, 2, false);
                     }
@@ -316,7 +316,7 @@ public abstract class Menu {
         } else if (types[groups[currentIndex]] == TYPE_SPACER) {
             // Spacer leaves blockHeight as it was.
             originX = owner.screenWidth / 2;
-        } else if (types[groups[currentIndex]] == TYPE_TEXT || types[groups[currentIndex]] == TYPE_TEXT_INPUT || types[groups[currentIndex]] == TYPE_TEXT_ALT) {
+        } else if (types[groups[currentIndex]] == TYPE_TEXT || types[groups[currentIndex]] == TYPE_TEXT_IN_GAME || types[groups[currentIndex]] == TYPE_TEXT_OUT_OF_GAME) {
             blockHeight = BitmapFont.countLines(Midlet.mediumFont.wrap(labels[currentIndex], owner.screenWidth - 8)) * Midlet.mediumFont.lineHeight;
             originX = owner.screenWidth / 2;
         } else {
@@ -338,23 +338,23 @@ public abstract class Menu {
             return true;
         }
 
-        if (types[index] == TYPE_BACK && Midlet.gameRunning) {
+        if (types[index] == TYPE_NEW_GAME && Midlet.gameRunning) {
             return true;
         }
 
-        if (types[index] == TYPE_PLAY_ONLY && !Midlet.gameRunning) {
+        if (types[index] == TYPE_CONTINUE && !Midlet.gameRunning) {
             return true;
         }
 
-        if (types[index] == TYPE_TEXT_INPUT && !Midlet.gameRunning) {
+        if (types[index] == TYPE_TEXT_IN_GAME && !Midlet.gameRunning) {
             return true;
         }
 
-        if (types[index] == TYPE_TEXT_ALT && Midlet.gameRunning) {
+        if (types[index] == TYPE_TEXT_OUT_OF_GAME && Midlet.gameRunning) {
             return true;
         }
 
-        if (types[index] == TYPE_RESTART && !Midlet.gameRunning) {
+        if (types[index] == TYPE_END_GAME && !Midlet.gameRunning) {
             return true;
         }
 
@@ -371,9 +371,9 @@ public abstract class Menu {
                 types[currentIndex] == TYPE_SCORES ||
                 types[currentIndex] == TYPE_LIST ||
                 types[currentIndex] == TYPE_TEXT ||
-                types[currentIndex] == TYPE_TEXT_INPUT ||
+                types[currentIndex] == TYPE_TEXT_IN_GAME ||
                 (types[currentIndex]) >= 60 && types[currentIndex] <= 65 ||
-                types[currentIndex] == TYPE_TEXT_ALT) {
+                types[currentIndex] == TYPE_TEXT_OUT_OF_GAME) {
             // selecting the group moves to the first item in the group
             for (int i = 0; i <= itemCount; i++) {
                 if (groups[i] == currentIndex) {
@@ -382,7 +382,7 @@ public abstract class Menu {
                 }
             }
         } else {
-            if (types[currentIndex] == TYPE_BACK) {
+            if (types[currentIndex] == TYPE_NEW_GAME) {
                 owner.startGame();
             } else if (types[currentIndex] == TYPE_EXIT) {
                 // this item quits the game
@@ -390,7 +390,7 @@ public abstract class Menu {
             } else if (types[currentIndex] == TYPE_NOOP) {
             } else if (types[currentIndex] == TYPE_LINK) {
                 // Links leaving a settings list save settings first, so values changed by the
-                // toggle, counter and multiplier persist.
+                // toggle, counter and grid size persist.
                 if (types[groups[currentIndex]] == TYPE_LIST) {
                     owner.saveSettings();
                 }
@@ -405,16 +405,16 @@ public abstract class Menu {
                 Midlet.musicOn = false;
                 owner.saveSettings();
                 moveTo(1);
-            } else if (types[currentIndex] == TYPE_PLAY_ONLY) {
+            } else if (types[currentIndex] == TYPE_CONTINUE) {
                 owner.resumeGame();
-            } else if (types[currentIndex] == TYPE_RESTART) {
+            } else if (types[currentIndex] == TYPE_END_GAME) {
                 owner.endGame();
                 owner.showResults(7);
             } else if (types[currentIndex] == TYPE_OPEN_MENU) {
                 owner.pauseGame();
             } else if (types[currentIndex] == TYPE_TOGGLE) {
                 Midlet.musicOn = !Midlet.musicOn;
-            } else if (types[currentIndex] == TYPE_MULTIPLIER) {
+            } else if (types[currentIndex] == TYPE_GRID_SIZE) {
                 Midlet.gridSize += 2;
                 if (Midlet.gridSize > 7) {
                     Midlet.gridSize = 3;
