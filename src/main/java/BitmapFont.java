@@ -290,7 +290,7 @@ public final class BitmapFont {
 		return count;
     }
 
-    private void drawLine(Graphics g, String line, int x0, int y0, int size, int offsetY, int colour) {
+    private void drawLine(Graphics g, String line, int x0, int y0, int offsetX, int offsetY, int colour) {
         int x = x0;
         int y = y0;
         // colour picks a row band in the image: 0 is the main text and 1 is the shadow.
@@ -314,7 +314,7 @@ public final class BitmapFont {
 	                int sy = charY[ci];
 	                
 	                try {
-	                	g.drawRegion(image, sx, sy + colOffset, charWidths[ci], lineHeight, 0, x + size, y + offsetY, Graphics.TOP | Graphics.LEFT);
+	                	g.drawRegion(image, sx, sy + colOffset, charWidths[ci], lineHeight, 0, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
 	                } catch (Exception ex) {
 	                	// On a draw failure the rest of the line is skipped.
 	                	return; //не дорисовываем всю строку
@@ -325,36 +325,36 @@ public final class BitmapFont {
     }
 
     private void drawAligned(Graphics g, String line, int x0, int y0, int offsetY, int align, boolean drawShadow) {
-        int size = 0;
+        int offsetX = 0;
         switch (align) {
             case CENTER:
                 // A negative offset shifts the start left by half the width, centring the text on
                 // x0.
-                size = -measureWidth(line) >> 1;
+                offsetX = -measureWidth(line) >> 1;
                 break;
             case RIGHT:
-                size = -measureWidth(line);
+                offsetX = -measureWidth(line);
                 break;
         }
 
         // The shadow is drawn first, one pixel down and right, so the main text covers it.
-        if (drawShadow) drawLine(g, line, x0 + 1, y0 + 1, size, offsetY, 1);
-        drawLine(g, line, x0, y0, size, offsetY, 0);
+        if (drawShadow) drawLine(g, line, x0 + 1, y0 + 1, offsetX, offsetY, 1);
+        drawLine(g, line, x0, y0, offsetX, offsetY, 0);
     }
 
     public final void drawText(Graphics g, String text, int x0, int y0, int align, boolean drawShadow) {
-        int size = 0;
+        int offsetX = 0;
         switch (align) {
             case CENTER:
-                size = -measureWidth(text) >> 1;
+                offsetX = -measureWidth(text) >> 1;
                 break;
             case RIGHT:
-                size = -measureWidth(text);
+                offsetX = -measureWidth(text);
                 break;
         }
 
-        if (drawShadow) drawLine(g, text, x0 + 1, y0 + 1, size, 0, 1);
-        drawLine(g, text, x0, y0, size, 0, 0);
+        if (drawShadow) drawLine(g, text, x0 + 1, y0 + 1, offsetX, 0, 1);
+        drawLine(g, text, x0, y0, offsetX, 0, 0);
     }
     public final void drawWrapped(Graphics g, String s, int x, int y, int textW, int align, boolean drawShadow) {
         String wrappedString = wrap(s, textW);

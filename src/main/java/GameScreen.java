@@ -285,7 +285,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	private void finish() {
 		Midlet m = midlet;
 		m.addHighScore(playerScore);
-		if (playerScore > phoneScore && m.savedState < m.tileTable.length && level >= m.tileTable[m.savedState]) {
+		if (playerScore > phoneScore && m.savedState < m.slideLevels.length && level >= m.slideLevels[m.savedState]) {
 			m.savedState++;
 			m.saveSettings();
 		}

@@ -16,7 +16,7 @@ public final class MenuScreen extends BaseCanvas {
     private int state = 0;
 
     private Image introImage;
-    private boolean introStarted;
+    private boolean sizeRead;
 
     private int currentSlide = -1;
     private Image slideImage;
@@ -37,10 +37,10 @@ public final class MenuScreen extends BaseCanvas {
             introImage = Image.createImage("/images/intro.png");
         } catch (Exception e) {}
 
-        // Items typed firstCode open the slide viewer and type 80 jumps to item 9; the menu text
+        // Items typed slidesType open the slide viewer and type 80 jumps to item 9; the menu text
         // comes from the two resource files.
         menu = new Menu() {
-            public byte firstCode = 50;
+            public byte slidesType = 50;
             public byte secondCode = 51;
 
             {
@@ -48,7 +48,7 @@ public final class MenuScreen extends BaseCanvas {
             }
 
             public final void onAction() {
-                if (types[currentIndex] == firstCode) {
+                if (types[currentIndex] == slidesType) {
                     // With nothing saved there are no slides to show, so prompt 2 is raised; the
                     // next key press clears it and goes to item 10.
                     if (midlet.savedState <= 0) {
@@ -96,7 +96,7 @@ public final class MenuScreen extends BaseCanvas {
             }
 
             public final boolean isSpecial(int index) {
-                if (types[index] == firstCode && Midlet.menuFlag)
+                if (types[index] == slidesType && Midlet.menuFlag)
                     return true;
                 if (index == 22 && !Midlet.menuFlag)
                     return true;
@@ -169,14 +169,14 @@ public final class MenuScreen extends BaseCanvas {
     public final void paint(Graphics g) {
         // Screen size is read on the first paint, after switching to full screen, so the stored
         // size covers the whole display.
-        if (!introStarted) {
+        if (!sizeRead) {
             setFullScreen(true);
 
-            if (!introStarted) {
+            if (!sizeRead) {
                 midlet.screenWidth = getWidth();
                 midlet.screenHeight = getHeight();
             }
-            introStarted = true;
+            sizeRead = true;
         }
 
         if (midlet.loading) {
@@ -206,9 +206,9 @@ public final class MenuScreen extends BaseCanvas {
         }
 
         if (state == 1) {
-            // The tileTable entry is indexed by savedState, so savedState must stay below its
+            // The slideLevels entry is indexed by savedState, so savedState must stay below its
             // length.
-            Midlet.mediumFont.drawWrapped(g, Midlet.strings[11] + " " + midlet.tileTable[midlet.savedState],
+            Midlet.mediumFont.drawWrapped(g, Midlet.strings[11] + " " + midlet.slideLevels[midlet.savedState],
                     midlet.screenWidth / 2,
                     (midlet.screenHeight - BitmapFont.countLines(Midlet.mediumFont.wrap(Midlet.strings[18], midlet.screenWidth - 10)) * Midlet.mediumFont.lineHeight) / 2,
                     midlet.screenWidth - 10, 1, false);

@@ -47,7 +47,7 @@ public class Midlet extends MIDlet {
 								10 };
 	
 	
-	public final byte[] tileTable = {
+	public final byte[] slideLevels = {
 									1,
 									1,
 									1,
@@ -215,9 +215,9 @@ public class Midlet extends MIDlet {
 		
 		// If font.txt cannot be read, letters is null and the BitmapFont constructor throws on
 		// letters.length().
-		largeFont = new BitmapFont("/images/font.png", letters, 4, 10, FontTables.glyphAdvance, 1);
-		smallFont = new BitmapFont("/images/sfont.png", letters, 2, 5, FontTables.glyphBearing, 1);
-		mediumFont = new BitmapFont("/images/mfont.png", letters, 4, 9, FontTables.glyphWidth, 1);
+		largeFont = new BitmapFont("/images/font.png", letters, 4, 10, FontTables.largeWidths, 1);
+		smallFont = new BitmapFont("/images/sfont.png", letters, 2, 5, FontTables.smallWidths, 1);
+		mediumFont = new BitmapFont("/images/mfont.png", letters, 4, 9, FontTables.mediumWidths, 1);
 	}
 
 	
@@ -350,7 +350,7 @@ public class Midlet extends MIDlet {
 		notifyDestroyed();
 	}
 	
-	public final void showResults(int score) {
+	public final void showResults(int menuItem) {
 		if (gameScreen != null) {
 			gameScreen.needsRedraw = true;
 			gameScreen.stop(); 
@@ -358,7 +358,7 @@ public class Midlet extends MIDlet {
 
 		
 		display.setCurrent(menuScreen);
-		menuScreen.showMenuItem(score);
+		menuScreen.showMenuItem(menuItem);
 		menuScreen.refresh();
 	}
 	
