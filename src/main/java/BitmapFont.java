@@ -131,8 +131,7 @@ public final class BitmapFont {
 
 
 
-    private int glyphIndex(char c) {
-    	char ch=c;
+    private int glyphIndex(char ch) {
     	
     	//сначала проверяется латинский алфавит
     	if ((ch >= 0) && (ch <= '~')) {

@@ -283,14 +283,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	// the next key after the end: the records, the next slide for a won game, and the menu
 	private void finish() {
-		Midlet m = midlet;
-		m.addHighScore(playerScore);
-		if (playerScore > phoneScore && m.savedState < m.slideLevels.length && level >= m.slideLevels[m.savedState]) {
-			m.savedState++;
-			m.saveSettings();
+		midlet.addHighScore(playerScore);
+		if (playerScore > phoneScore && midlet.savedState < midlet.slideLevels.length && level >= midlet.slideLevels[midlet.savedState]) {
+			midlet.savedState++;
+			midlet.saveSettings();
 		}
-		m.endGame();
-		m.showResults(RESULTS_ITEM);
+		midlet.endGame();
+		midlet.showResults(RESULTS_ITEM);
 	}
 
 	public final void paint(Graphics g) {

@@ -275,7 +275,7 @@ public abstract class Menu {
 
                     if (types[j] == TYPE_GRID_SIZE) {
                         // Shows e.g. "5X5".
-                        Midlet.mediumFont.drawText(g, String.valueOf(Midlet.gridSize + "X" + Midlet.gridSize), originX + 95 - ITEM_INSET, y + (15 - Midlet.mediumFont.lineHeight) / 2, 2, false);
+                        Midlet.mediumFont.drawText(g, Midlet.gridSize + "X" + Midlet.gridSize, originX + 95 - ITEM_INSET, y + (15 - Midlet.mediumFont.lineHeight) / 2, 2, false);
                     }
                     y += 20;
                 }
@@ -372,7 +372,7 @@ public abstract class Menu {
                 types[currentIndex] == TYPE_LIST ||
                 types[currentIndex] == TYPE_TEXT ||
                 types[currentIndex] == TYPE_TEXT_IN_GAME ||
-                (types[currentIndex]) >= 60 && types[currentIndex] <= 65 ||
+                types[currentIndex] >= 60 && types[currentIndex] <= 65 ||
                 types[currentIndex] == TYPE_TEXT_OUT_OF_GAME) {
             // selecting the group moves to the first item in the group
             for (int i = 0; i <= itemCount; i++) {

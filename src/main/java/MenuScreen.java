@@ -172,10 +172,8 @@ public final class MenuScreen extends BaseCanvas {
         if (!sizeRead) {
             setFullScreen(true);
 
-            if (!sizeRead) {
-                midlet.screenWidth = getWidth();
-                midlet.screenHeight = getHeight();
-            }
+            midlet.screenWidth = getWidth();
+            midlet.screenHeight = getHeight();
             sizeRead = true;
         }
 

@@ -2,7 +2,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -113,19 +112,12 @@ public class Midlet extends MIDlet {
 			Timer timer = new Timer();
 			try { 
 				TimerTask task = new TimerTask() {
-					private final Midlet midlet;
-					{
-						// The anonymous task keeps its own reference to the MIDlet, which it reads
-						// when the timer fires.
-						this.midlet = Midlet.this;
-					}
-					
 					public final void run() {
 						introRunning = false;
 						// On the first pass running is still false, so loading is left for the
 						// code below to clear; the timer only finishes the intro.
-						if (running) midlet.loading = false;
-						midlet.menuScreen.refresh();
+						if (running) loading = false;
+						menuScreen.refresh();
 					}
 				};
 				
@@ -159,7 +151,7 @@ public class Midlet extends MIDlet {
 		SoundManager.releaseDictionary();
 		running = false;
 		// A null Displayable asks the platform to move the application to the background.
-		display.setCurrent((Displayable)null);
+		display.setCurrent(null);
 	}
 	
 
@@ -313,19 +305,16 @@ public class Midlet extends MIDlet {
 		
 		//через полсекунды готовим и запускаем игру
 		TimerTask task = new TimerTask() {
-			private final Midlet midlet;
-			{ midlet = Midlet.this; }
-			
 			public final void run() {
 				// The task sets the screen current again and calls onShow, because the display may
 				// have changed during the delay.
-				midlet.gameScreen.prepare();
+				gameScreen.prepare();
 			
 				gameRunning = true;
-				midlet.loading = false;
-				midlet.display.setCurrent(midlet.gameScreen);
-				midlet.gameScreen.onShow();
-				midlet.gameScreen.start(); 
+				loading = false;
+				display.setCurrent(gameScreen);
+				gameScreen.onShow();
+				gameScreen.start(); 
 			}
 		};
 		

@@ -31,8 +31,7 @@ public final class SettingsStore {
      */
     public final boolean isValueChanged() {
         resetReadPosition();
-        String str;
-        if (!(str = readChars(value.length())).equals(value))
+        if (!readChars(value.length()).equals(value))
             return true;
         return false;
     }
@@ -91,13 +90,11 @@ public final class SettingsStore {
     }
 
     public final long readLong() {
-        String str;
-        return Long.parseLong(str = readString());
+        return Long.parseLong(readString());
     }
 
     public final boolean readBoolean() {
-        byte value;
-        return (value = readByte()) == 1 ? true : false;
+        return readByte() == 1;
     }
 
     private String readChars(int count) {

@@ -18,7 +18,6 @@ public final class SoundPlayer {
     private void startPlayback(String filename) {
         if (clip != null)
             clip.stop();
-        clip = null;
         clip = new AudioClip(1, filename);
         clip.play(64, 65535);
     }

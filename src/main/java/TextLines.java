@@ -27,9 +27,7 @@ public final class TextLines {
 	              }
 	       }     
 	       if (foundLines==n) {
-	              String rslt=textLines.substring(lastPos, currPos);
-	              
-	              return rslt;
+	              return textLines.substring(lastPos, currPos);
 	       }
 	       else return null;
 	    	
