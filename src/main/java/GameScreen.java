@@ -15,7 +15,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 	// menu items: "continue", and the game-over text that leads to the records
 	private static final int CONTINUE_ITEM = 5;
-	private static final int RESULTS_ITEM = 33;
+	static final int RESULTS_ITEM = 33;
 
 	public boolean needsRedraw = false;
 

@@ -163,7 +163,7 @@ public abstract class Menu {
 
         // The layout comes from the type of the group head, not from the selected item.
         if (types[groups[currentIndex]] == TYPE_TITLE) {
-            paintGroup(g, 2);
+            paintGroup(g, BitmapFont.RIGHT);
         } else if (types[groups[currentIndex]] == TYPE_SCORES) {
             paintScores(g);
         } else if (types[groups[currentIndex]] == TYPE_SPACER) {
@@ -177,7 +177,7 @@ public abstract class Menu {
     }
 
     public final void paintText(Graphics g) {
-        Midlet.mediumFont.drawWrapped(g, labels[currentIndex], originX, originY, owner.screenWidth - 10, 1, false);
+        Midlet.mediumFont.drawWrapped(g, labels[currentIndex], originX, originY, owner.screenWidth - 10, BitmapFont.CENTER, false);
         owner.drawIcon(g, 0, 5, owner.screenHeight - 5 - owner.softKeyImage.getHeight());
         owner.drawIcon(g, 2, owner.screenWidth - 5 - owner.softKeyImage.getWidth(), owner.screenHeight - 5 - owner.softKeyImage.getHeight());
     }
@@ -207,9 +207,9 @@ public abstract class Menu {
     public final void paintHighlight(Graphics g, int x, int y, int index, int alignment) {
         if (currentIndex == index) {
             g.setColor(125, 125, 255);
-            if (alignment == 2) {
+            if (alignment == BitmapFont.RIGHT) {
                 g.fillRect(x - 95 + 5, y, 95, 15);
-            } else if (alignment == 1) {
+            } else if (alignment == BitmapFont.CENTER) {
                 g.fillRect(x - 95 / 2, y, 95, 15);
             } else {
                 g.fillRect(x - 5, y, 95, 15);
@@ -227,16 +227,16 @@ public abstract class Menu {
         int scoreY;
         for (int i = 0; i < 5; i++) {
             if (owner.highScoreNames[i] != null) {
-                Midlet.mediumFont.drawText(g, owner.highScoreNames[i].toUpperCase(), originX, originY + 20 * i, 0, false);
+                Midlet.mediumFont.drawText(g, owner.highScoreNames[i].toUpperCase(), originX, originY + 20 * i, BitmapFont.LEFT, false);
             }
             String numberAsString = Long.toString(owner.highScores[i]);
             // Long.toString never returns null, so this check never fails.
             if (numberAsString != null) {
-                Midlet.mediumFont.drawText(g, numberAsString, owner.screenWidth - originX, originY + 20 * i, 2, false);
+                Midlet.mediumFont.drawText(g, numberAsString, owner.screenWidth - originX, originY + 20 * i, BitmapFont.RIGHT, false);
             }
         }
         scoreY = originY + 100;
-        paintItem(g, owner.screenWidth / 2, scoreY, currentIndex, 1);
+        paintItem(g, owner.screenWidth / 2, scoreY, currentIndex, BitmapFont.CENTER);
     }
 
     private void paintList(Graphics g) {
@@ -246,19 +246,19 @@ public abstract class Menu {
                 if (!isHidden(j)) {
                     // The bar starts at originX, and labels are inset by ITEM_INSET. Values shown
                     // on the right end the same inset before the bar's right edge at originX + 95.
-                    paintHighlight(g, originX + 5, y, j, 0);
+                    paintHighlight(g, originX + 5, y, j, BitmapFont.LEFT);
                     if (types[j] != TYPE_LINK) {
-                        Midlet.mediumFont.drawText(g, labels[j], originX + ITEM_INSET, y + (15 - Midlet.mediumFont.lineHeight) / 2, 0, false);
+                        Midlet.mediumFont.drawText(g, labels[j], originX + ITEM_INSET, y + (15 - Midlet.mediumFont.lineHeight) / 2, BitmapFont.LEFT, false);
                     } else {
                         // Link items are centred in the 95-pixel bar.
-                        Midlet.mediumFont.drawText(g, labels[j], originX + 95 / 2, y + (15 - Midlet.mediumFont.lineHeight) / 2, 1, false);
+                        Midlet.mediumFont.drawText(g, labels[j], originX + 95 / 2, y + (15 - Midlet.mediumFont.lineHeight) / 2, BitmapFont.CENTER, false);
                     }
 
                     if (types[j] == TYPE_TOGGLE) {
                         if (Midlet.musicOn) {
-                            Midlet.mediumFont.drawText(g, Midlet.strings[16], originX + 95 - ITEM_INSET, y + (15 - Midlet.mediumFont.lineHeight) / 2, 2, false);
+                            Midlet.mediumFont.drawText(g, Midlet.strings[16], originX + 95 - ITEM_INSET, y + (15 - Midlet.mediumFont.lineHeight) / 2, BitmapFont.RIGHT, false);
                         } else {
-                            Midlet.mediumFont.drawText(g, Midlet.strings[17], originX + 95 - ITEM_INSET, y + (15 - Midlet.mediumFont.lineHeight) / 2, 2, false);
+                            Midlet.mediumFont.drawText(g, Midlet.strings[17], originX + 95 - ITEM_INSET, y + (15 - Midlet.mediumFont.lineHeight) / 2, BitmapFont.RIGHT, false);
                         }
                     }
 
@@ -270,12 +270,12 @@ public abstract class Menu {
                         } else {
                             sliderAsString = String.valueOf(Midlet.level);
                         }
-                        Midlet.mediumFont.drawText(g, sliderAsString, originX + 95 - ITEM_INSET, y + (15 - Midlet.mediumFont.lineHeight) / 2, 2, false);
+                        Midlet.mediumFont.drawText(g, sliderAsString, originX + 95 - ITEM_INSET, y + (15 - Midlet.mediumFont.lineHeight) / 2, BitmapFont.RIGHT, false);
                     }
 
                     if (types[j] == TYPE_GRID_SIZE) {
                         // Shows e.g. "5X5".
-                        Midlet.mediumFont.drawText(g, Midlet.gridSize + "X" + Midlet.gridSize, originX + 95 - ITEM_INSET, y + (15 - Midlet.mediumFont.lineHeight) / 2, 2, false);
+                        Midlet.mediumFont.drawText(g, Midlet.gridSize + "X" + Midlet.gridSize, originX + 95 - ITEM_INSET, y + (15 - Midlet.mediumFont.lineHeight) / 2, BitmapFont.RIGHT, false);
                     }
                     y += 20;
                 }

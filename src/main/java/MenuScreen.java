@@ -75,15 +75,15 @@ public final class MenuScreen extends BaseCanvas {
                 // Group types 60 to 63 show strings 114 to 117, type 64 wraps the version between
                 // strings 118 and 119, and type 65 shows string 120.
                 if (types[groups[currentIndex]] >= 60 && types[groups[currentIndex]] <= 63)
-                    Midlet.mediumFont.drawWrapped(g, Midlet.strings[types[groups[currentIndex]] + 54], midlet.screenWidth / 2, originY, midlet.screenWidth - 8, 1, false);
+                    Midlet.mediumFont.drawWrapped(g, Midlet.strings[types[groups[currentIndex]] + 54], midlet.screenWidth / 2, originY, midlet.screenWidth - 8, BitmapFont.CENTER, false);
                 else if (types[groups[currentIndex]] == 64)
-                    Midlet.mediumFont.drawWrapped(g, Midlet.strings[types[groups[currentIndex]] + 54] + Midlet.appVersion + Midlet.strings[types[groups[currentIndex]] + 55], midlet.screenWidth / 2, originY, midlet.screenWidth - 8, 1, false);
+                    Midlet.mediumFont.drawWrapped(g, Midlet.strings[types[groups[currentIndex]] + 54] + Midlet.appVersion + Midlet.strings[types[groups[currentIndex]] + 55], midlet.screenWidth / 2, originY, midlet.screenWidth - 8, BitmapFont.CENTER, false);
                 else if (types[groups[currentIndex]] == 65)
-                    Midlet.mediumFont.drawWrapped(g, Midlet.strings[types[groups[currentIndex]] + 55], midlet.screenWidth / 2, originY, midlet.screenWidth - 8, 1, false);
-                else if (currentIndex == 33)
-                    Midlet.mediumFont.drawWrapped(g, Midlet.strings[127], midlet.screenWidth / 2, originY, midlet.screenWidth - 8, 1, false);
+                    Midlet.mediumFont.drawWrapped(g, Midlet.strings[types[groups[currentIndex]] + 55], midlet.screenWidth / 2, originY, midlet.screenWidth - 8, BitmapFont.CENTER, false);
+                else if (currentIndex == GameScreen.RESULTS_ITEM)
+                    Midlet.mediumFont.drawWrapped(g, Midlet.strings[127], midlet.screenWidth / 2, originY, midlet.screenWidth - 8, BitmapFont.CENTER, false);
 
-                paintItem(g, midlet.screenWidth / 2, originY + blockHeight - 15, currentIndex, 1);
+                paintItem(g, midlet.screenWidth / 2, originY + blockHeight - 15, currentIndex, BitmapFont.CENTER);
             }
 
             public final void layoutCustom() {
@@ -184,18 +184,18 @@ public final class MenuScreen extends BaseCanvas {
 
         if (currentSlide >= 0) {
             g.drawImage(slideImage, 0, 0, 0);
-            Midlet.mediumFont.drawText(g, "^_", 5, midlet.screenHeight - 5 - Midlet.mediumFont.lineHeight, 0, false);
-            Midlet.mediumFont.drawText(g, "OK", midlet.screenWidth / 2, midlet.screenHeight - 5 - Midlet.mediumFont.lineHeight, 1, false);
+            Midlet.mediumFont.drawText(g, "^_", 5, midlet.screenHeight - 5 - Midlet.mediumFont.lineHeight, BitmapFont.LEFT, false);
+            Midlet.mediumFont.drawText(g, "OK", midlet.screenWidth / 2, midlet.screenHeight - 5 - Midlet.mediumFont.lineHeight, BitmapFont.CENTER, false);
             // The slide total is fixed at 8, matching the check for slide 7 in keyPressed.
-            Midlet.mediumFont.drawText(g, "" + (currentSlide + 1) + "/" + 8, midlet.screenWidth - 5, midlet.screenHeight - 5 - Midlet.mediumFont.lineHeight, 2, false);
+            Midlet.mediumFont.drawText(g, "" + (currentSlide + 1) + "/" + 8, midlet.screenWidth - 5, midlet.screenHeight - 5 - Midlet.mediumFont.lineHeight, BitmapFont.RIGHT, false);
 
             if (message != null) {
                 // A 20x20 piece starting at x 40 of the portraits sheet sits in the bottom-right
-                // corner; anchor 33 is HCENTER|BOTTOM, so the balloon ends 2 px above the bottom,
+                // corner; the balloon is anchored by its bottom centre, 2 px above the bottom and
                 // 3 px right of centre.
                 g.drawRegion(portraitsImage, 40, 0, 20, 20, 0, midlet.screenWidth - 20, midlet.screenHeight - 20, 0);
-                g.drawImage(messageImage, midlet.screenWidth / 2 + 3, midlet.screenHeight - 2, 33);
-                Midlet.smallFont.drawWrapped(g, message, midlet.screenWidth / 2, midlet.screenHeight - messageImage.getHeight(), messageImage.getWidth() - 20, 1, false);
+                g.drawImage(messageImage, midlet.screenWidth / 2 + 3, midlet.screenHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
+                Midlet.smallFont.drawWrapped(g, message, midlet.screenWidth / 2, midlet.screenHeight - messageImage.getHeight(), messageImage.getWidth() - 20, BitmapFont.CENTER, false);
             }
         } else {
             g.drawImage(introImage, 0, 0, 0);
@@ -209,12 +209,12 @@ public final class MenuScreen extends BaseCanvas {
             Midlet.mediumFont.drawWrapped(g, Midlet.strings[11] + " " + midlet.slideLevels[midlet.savedState],
                     midlet.screenWidth / 2,
                     (midlet.screenHeight - BitmapFont.countLines(Midlet.mediumFont.wrap(Midlet.strings[18], midlet.screenWidth - 10)) * Midlet.mediumFont.lineHeight) / 2,
-                    midlet.screenWidth - 10, 1, false);
+                    midlet.screenWidth - 10, BitmapFont.CENTER, false);
         } else if (state == 2) {
             Midlet.mediumFont.drawWrapped(g, Midlet.strings[113],
                     midlet.screenWidth / 2,
                     (midlet.screenHeight - BitmapFont.countLines(Midlet.mediumFont.wrap(Midlet.strings[113], midlet.screenWidth - 10)) * Midlet.mediumFont.lineHeight) / 2,
-                    midlet.screenWidth - 10, 1, false);
+                    midlet.screenWidth - 10, BitmapFont.CENTER, false);
         }
     }
 

@@ -1,6 +1,7 @@
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -14,10 +15,10 @@ public class Midlet extends MIDlet {
 	public static String appVersion = "1.0";
 	
 	//коды цифровых клавиш, которые обрабатываются наравне с игровыми действиями
-	public static int keyUp = 50;
-	public static int keyLeft = 52;
-	public static int keyRight = 54;
-	public static int keyDown = 56;
+	public static int keyUp = Canvas.KEY_NUM2;
+	public static int keyLeft = Canvas.KEY_NUM4;
+	public static int keyRight = Canvas.KEY_NUM6;
+	public static int keyDown = Canvas.KEY_NUM8;
 	
 	public static boolean sfxEnabled = false;
 	public static boolean gameRunning = false;
