@@ -71,20 +71,20 @@ public abstract class Menu {
         }
     }
 
-    public final void handleKey(int direction) {
+    public final void handleKey(int action) {
         int next = currentIndex;
 
         // items that scroll through text ignore certain keys
         if (types[groups[currentIndex]] == TYPE_TEXT || types[groups[currentIndex]] == TYPE_TEXT_IN_GAME || types[groups[currentIndex]] == TYPE_TEXT_OUT_OF_GAME) {
-            if (direction == KeyMapper.SOFT_LEFT) {
+            if (action == KeyMapper.SOFT_LEFT) {
                 currentIndex++;
                 activate();
-            } else if (direction == KeyMapper.SOFT_RIGHT) {
+            } else if (action == KeyMapper.SOFT_RIGHT) {
                 currentIndex += 2;
                 activate();
             }
             return;
-        } else if (direction == KeyMapper.DOWN) {
+        } else if (action == KeyMapper.DOWN) {
             // move to the next selectable menu item
             do {
                 next++;
@@ -93,7 +93,7 @@ public abstract class Menu {
                 }
             } while (groups[next] != groups[currentIndex] || isHidden(next));
             currentIndex = next;
-        } else if (direction == KeyMapper.UP) {
+        } else if (action == KeyMapper.UP) {
             // move to the previous selectable menu item
             do {
                 next--;
@@ -102,10 +102,10 @@ public abstract class Menu {
                 }
             } while (groups[next] != groups[currentIndex] || isHidden(next));
             currentIndex = next;
-        } else if (direction == KeyMapper.FIRE) {
+        } else if (action == KeyMapper.FIRE) {
             // the centre key triggers the current action
             activate();
-        } else if (direction == KeyMapper.LEFT) {
+        } else if (action == KeyMapper.LEFT) {
             if (types[currentIndex] == TYPE_TOGGLE) {
                 Midlet.musicOn = !Midlet.musicOn;
             } else if (types[currentIndex] == TYPE_COUNTER) {
@@ -122,7 +122,7 @@ public abstract class Menu {
                     Midlet.gridSize = 3;
                 }
             }
-        } else if (direction == KeyMapper.RIGHT) {
+        } else if (action == KeyMapper.RIGHT) {
             if (types[currentIndex] == TYPE_TOGGLE) {
                 Midlet.musicOn = !Midlet.musicOn;
             } else if (types[currentIndex] == TYPE_COUNTER) {
@@ -137,7 +137,7 @@ public abstract class Menu {
                     Midlet.gridSize = 7;
                 }
             }
-        } else if (direction == KeyMapper.SOFT_RIGHT) {
+        } else if (action == KeyMapper.SOFT_RIGHT) {
             // the right soft key resumes a running game
             if (Midlet.gameRunning) {
                 owner.resumeGame();

@@ -220,7 +220,7 @@ public class Midlet extends MIDlet {
 			SettingsStore settings = new SettingsStore("settings", "SETTINGS");
 			settings.loadFromStore();
 
-			if (!settings.isValueChanged()) {
+			if (!settings.isHeaderMissing()) {
 				savedState = settings.readByte();
 				
 				gridSize = settings.readByte();

@@ -5,14 +5,14 @@ import javax.microedition.rms.RecordStore;
  * the order they were written.
  */
 public final class SettingsStore {
-    public String value;
+    public String header;
     private String recordName;
     private String buffer;
     private int readPosition;
 
-    public SettingsStore(String name, String defaultValue) {
+    public SettingsStore(String name, String header) {
         recordName = name;
-        value = defaultValue;
+        this.header = header;
         clearBuffer();
         resetReadPosition();
     }
@@ -26,12 +26,12 @@ public final class SettingsStore {
     }
 
     /**
-     * Rewinds, so it belongs before any other read; the header is as long as value, and later
-     * reads continue after it.
+     * Rewinds, so it belongs before any other read; it reads as many characters as header, and
+     * later reads continue after it.
      */
-    public final boolean isValueChanged() {
+    public final boolean isHeaderMissing() {
         resetReadPosition();
-        if (!readChars(value.length()).equals(value))
+        if (!readChars(header.length()).equals(header))
             return true;
         return false;
     }

@@ -393,14 +393,14 @@ public final class SoundManager {
                     // A record holds the word in the platform encoding, so its length is counted in
                     // decoded characters.
                     storedWords = new char[maxLen + 1][][];
-                    int[] tmp = new int[maxLen + 1];
+                    int[] lengthCounts = new int[maxLen + 1];
                     enumer.reset();
 
                     while (enumer.hasNextElement())
-                        tmp[new String(enumer.nextRecord()).length()]++;
+                        lengthCounts[new String(enumer.nextRecord()).length()]++;
 
                     for (int i = 1; i <= maxLen; i++)
-                        storedWords[i] = new char[tmp[i]][];
+                        storedWords[i] = new char[lengthCounts[i]][];
 
                     maxWordLength = maxLen;
 
@@ -408,7 +408,7 @@ public final class SoundManager {
                     while (enumer.hasNextElement()) {
                         char[] word = new String(enumer.nextRecord()).toCharArray();
                         int len = word.length;
-                        storedWords[len][--tmp[len]] = word;
+                        storedWords[len][--lengthCounts[len]] = word;
                     }
 
                     enumer.destroy();
