@@ -1,18 +1,15 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public final class ResourceReader {
     private DataInputStream stream = null;
-    private InputStream rawStream = null;
 
     /**
      * getResourceAsStream returns null for a missing path. The reads then fail, which is how load
      * ends up empty.
      */
     public ResourceReader(String resourcePath) {
-        rawStream = getClass().getResourceAsStream(resourcePath);
-        stream = new DataInputStream(rawStream);
+        stream = new DataInputStream(getClass().getResourceAsStream(resourcePath));
     }
 
     public final void close() throws IOException {
